@@ -134,6 +134,5 @@ public final class BoardTest
         this.board.rotateSelection();
         assertSame(first, this.board.grid[0][7]);
         assertEquals(0.0f, Board.rotationAngle, 0.0f);
-        GameState.dragStartX = 0.0f;
     }
 }
