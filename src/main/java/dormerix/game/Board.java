@@ -394,7 +394,7 @@ public final class Board
                 }
                 if (emptyCount > 0) {
                     Board.bonusSpawnIndex = Rng.nextInt(emptyCount);
-                    Board.bonusSpawnType = 7 + Rng.nextInt(5);
+                    Board.bonusSpawnType = Gem.bombType + Rng.nextInt(5);
                     if (this.crossPending) {
                         Board.bonusSpawnType = Gem.crossType;
                     }
@@ -593,7 +593,7 @@ public final class Board
     
     private void dropColumn(final int col) {
         for (int i = Board.rows - 2; i >= 0; --i) {
-            if (this.grid[col][i] != null && this.grid[col][i].type < 100 && this.grid[col][i].isIdle() && this.grid[col][i + 1] == null) {
+            if (this.grid[col][i] != null && this.grid[col][i].type < Gem.blockedType && this.grid[col][i].isIdle() && this.grid[col][i + 1] == null) {
                 boolean blocked = false;
                 int landingRow = 0;
                 for (int j = i + 1; j < Board.rows; ++j) {
