@@ -336,7 +336,6 @@ public final class Board
                         }
                         if (Score.turn >= 0) {
                             Score.points += points;
-                            new StringBuffer().append("").append(Score.points).toString();
                         }
                         if (GameState.gameMode == 2) {
                             GameState.progress += GameState.pointsPerGem * Board.progressRate;
@@ -619,10 +618,7 @@ public final class Board
                 this.spawnGem(col, i);
             }
             else {
-                if (this.grid[col][i] != null) {
-                    return;
-                }
-                continue;
+                return;
             }
         }
     }
