@@ -194,10 +194,10 @@ public final class Board
                             ++rowRun;
                         }
                         if (rowRun >= 2) {
-                            if (((rowRun >= 4) & BonusRules.crossAllowed())) {
+                            if (rowRun >= 4 && BonusRules.crossAllowed()) {
                                 this.crossPending = true;
                             }
-                            else if (((rowRun == 3) & BonusRules.bombAllowed())) {
+                            else if (rowRun == 3 && BonusRules.bombAllowed()) {
                                 this.bombPending = true;
                             }
                             MatchRules.addMatch(1, row, col, col + rowRun);
@@ -265,10 +265,10 @@ public final class Board
                             ++colRun;
                         }
                         if (colRun >= 2) {
-                            if (((colRun >= 4) & BonusRules.crossAllowed())) {
+                            if (colRun >= 4 && BonusRules.crossAllowed()) {
                                 this.crossPending = true;
                             }
-                            else if (((colRun == 3) & BonusRules.bombAllowed())) {
+                            else if (colRun == 3 && BonusRules.bombAllowed()) {
                                 this.bombPending = true;
                             }
                             MatchRules.addMatch(0, col, row, row + colRun);
@@ -321,7 +321,7 @@ public final class Board
             for (int row = 0; row < Board.rows; ++row) {
                 for (int col = 0; col < Board.columns; ++col) {
                     if (this.grid[col][row] != null && this.grid[col][row].marked) {
-                        Effects.spawn(0, (cellCenterX(col) + Board.offsetX), (cellCenterY(row) + Board.offsetY), 300L);
+                        Effects.spawn(0, cellCenterX(col) + Board.offsetX, cellCenterY(row) + Board.offsetY, 300L);
                         final Gem gem = this.grid[col][row];
                         for (int count = this.gems.size(), index = 0; index < count; ++index) {
                             if (this.gems.elementAt(index) == gem) {
@@ -348,21 +348,21 @@ public final class Board
                 }
             }
             if (!this.bombPending) {
-                this.bombPending = (MatchRules.earnsBomb() & !MatchRules.earnsCross() & BonusRules.bombAllowed());
+                this.bombPending = MatchRules.earnsBomb() && !MatchRules.earnsCross() && BonusRules.bombAllowed();
             }
             if (!this.crossPending) {
-                this.crossPending = (MatchRules.earnsCross() & BonusRules.crossAllowed());
+                this.crossPending = MatchRules.earnsCross() && BonusRules.crossAllowed();
             }
             if (!this.diagonalPending) {
-                this.diagonalPending = (MatchRules.earnsDiagonal() & BonusRules.diagonalAllowed());
+                this.diagonalPending = MatchRules.earnsDiagonal() && BonusRules.diagonalAllowed();
             }
             if (!this.colorBombPending) {
-                this.colorBombPending = (MatchRules.earnsColorBomb() & BonusRules.colorBombAllowed());
+                this.colorBombPending = MatchRules.earnsColorBomb() && BonusRules.colorBombAllowed();
             }
             if (!this.randomBlastPending) {
-                this.randomBlastPending = (MatchRules.earnsRandomBlast() & BonusRules.randomBlastAllowed());
+                this.randomBlastPending = MatchRules.earnsRandomBlast() && BonusRules.randomBlastAllowed();
             }
-            if ((this.diagonalPending | this.colorBombPending | this.randomBlastPending)) {
+            if (this.diagonalPending || this.colorBombPending || this.randomBlastPending) {
                 this.bombPending = false;
                 this.crossPending = false;
             }
