@@ -108,7 +108,7 @@ public final class Board
         final int gemCol = gem.getColumn();
         final int gemRow = gem.getRow();
         // reroll the type while it equals a neighbour's
-        if (gemCol - 1 > 0 && gemCol - 1 < Board.rows - 1 && this.grid[gemCol - 1][gemRow] != null && this.grid[gemCol - 1][gemRow].type == gem.type) {
+        if (gemCol - 1 > 0 && gemCol - 1 < Board.columns - 1 && this.grid[gemCol - 1][gemRow] != null && this.grid[gemCol - 1][gemRow].type == gem.type) {
             while (this.grid[gemCol - 1][gemRow].type == gem.type) {
                 gem.type = Rng.nextInt(Gem.typeCount);
             }
@@ -118,7 +118,7 @@ public final class Board
                 gem.type = Rng.nextInt(Gem.typeCount);
             }
         }
-        if (gemCol + 1 > 0 && gemCol + 1 < Board.rows - 1 && this.grid[gemCol + 1][gemRow] != null && this.grid[gemCol + 1][gemRow].type == gem.type) {
+        if (gemCol + 1 > 0 && gemCol + 1 < Board.columns - 1 && this.grid[gemCol + 1][gemRow] != null && this.grid[gemCol + 1][gemRow].type == gem.type) {
             while (this.grid[gemCol + 1][gemRow].type == gem.type) {
                 gem.type = Rng.nextInt(Gem.typeCount);
             }
@@ -460,8 +460,8 @@ public final class Board
                 }
                 Board.selStartRow = startRow;
                 Board.selEndColumn = endCol;
-                if (Board.selEndColumn > Board.rows - 1) {
-                    Board.selEndColumn = Board.rows - 1;
+                if (Board.selEndColumn > Board.columns - 1) {
+                    Board.selEndColumn = Board.columns - 1;
                 }
                 Board.selEndRow = startRow;
             }
@@ -478,7 +478,7 @@ public final class Board
     
     // -3 outside the board, -2 empty cell, -1 gem still moving, else the gem type
     private int gemTypeAt(final int col, final int row) {
-        if (col < 0 || col > Board.rows - 1 || row < 0 || row > Board.rows - 1) {
+        if (col < 0 || col > Board.columns - 1 || row < 0 || row > Board.rows - 1) {
             return -3;
         }
         if (this.grid[col][row] == null) {
